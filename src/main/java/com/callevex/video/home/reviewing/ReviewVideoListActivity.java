@@ -332,10 +332,6 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
     }
 
     private void loadVideoData(boolean isLoadMore, int page) {
-        if (isRefresh) {
-            isRefresh = false;
-        }
-
         try {
 
             ApiCallback callback = new ApiCallback() {
