@@ -59,18 +59,13 @@ public class Start {
         return holder.videoPlayer.jzDataSource.getCurrentUrl().toString();
     }
 
-    public static Activity launch() throws ClassNotFoundException {
+    @Test
+    public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         settle();
-        return activity;
-    }
-
-    @Test
-    public void run() throws Exception {
-        Activity activity = launch();
         RecyclerView list = activity.findViewById(R.id.video_recycler_view);
         int pages = list.getAdapter().getItemCount();
         System.out.println(activity.getClass().getSimpleName() + " shows " + pages + " pages");
