@@ -342,6 +342,9 @@ public class RemoteConfig {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("error", e.getMessage());
                 StatsReporter.reportEvent("u_get_confme_error", params);
+                if (listener != null) {
+                    listener.onResult(false);
+                }
             }
 
             @Override
@@ -357,7 +360,7 @@ public class RemoteConfig {
                 RemoteConfig.forceFlag = entity.force_flag;
 
                 // 业务方控制的广告开关
-                RemoteConfig.adEnabled = entity.forbid_screen;
+                RemoteConfig.adEnabled = !entity.forbid_screen;
                 SpUtils.putBoolean("file_user_data", "key_ad_status", RemoteConfig.adEnabled);
 
                 // 监听器

@@ -107,7 +107,7 @@ public class RemoteConfigTest {
     public void loadConfigSetsTheFlagsStoresTheAdSwitchAndTellsTheListener() {
         assertEquals(1, RemoteConfig.redEnvelopeForbidden);
         assertTrue(RemoteConfig.forceFlag);
-        assertFalse(RemoteConfig.isAdEnabled());
+        assertTrue(RemoteConfig.isAdEnabled());
         BaseApplication.getContext().getSharedPreferences("file_user_data", 0).edit().clear().commit();
         assertTrue(RemoteConfig.isAdEnabled());
 
@@ -118,14 +118,16 @@ public class RemoteConfigTest {
         assertTrue(told[0]);
         assertEquals(0, RemoteConfig.redEnvelopeForbidden);
         assertFalse(RemoteConfig.forceFlag);
-        assertTrue(RemoteConfig.isAdEnabled());
+        assertFalse(RemoteConfig.isAdEnabled());
     }
 
     @Test
-    public void aFailedLoadIsReported() {
+    public void aFailedLoadIsReportedAndTellsTheListener() {
         BackendServer.answers.put("/confme", "{\"code\": 0}");
-        RemoteConfig.loadConfig(BaseApplication.getContext(), null);
+        Boolean[] told = {null};
+        RemoteConfig.loadConfig(BaseApplication.getContext(), success -> told[0] = success);
         Start.settle();
+        assertEquals(Boolean.FALSE, told[0]);
         assertTrue(ShadowLog.getLogsForTag("StatsReporter").stream()
                 .anyMatch(log -> log.msg.equals("u_get_confme_error {error=confme code 0}")));
 

@@ -130,10 +130,9 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
                     mLastVisibleItemPosition = linearManager.findLastVisibleItemPosition();
 
                 }
-                // An idle scroll with the last item visible loads more. This path does not check
-                // isLoadingMore.
+                // An idle scroll with the last item visible loads more, unless a load is running.
                 if (mVideoAdapter != null && newState == RecyclerView.SCROLL_STATE_IDLE
-                        && mLastVisibleItemPosition + 1 == mVideoAdapter.getItemCount()) {
+                        && mLastVisibleItemPosition + 1 == mVideoAdapter.getItemCount() && !isLoadingMore) {
                     loadVideoData(true, 0);
                 }
             }
@@ -321,8 +320,8 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
         Logger.info("bobge", "isLoadMore: " + (position >= itemCount - 5) + "isLoadingMore:" + isLoadingMore);
         // Loading more starts once the last visible item is within 3 of the end: with 10 items,
         // from position 7 on. isLoadingMore is set before the request so that later selections do
-        // not start another request. Only handleStatus(false), after a non-empty page, sets it
-        // back.
+        // not start another request. handleStatus(false) sets it back after a non-empty page, an
+        // answer with another code or a failed request; an empty page leaves it set.
         if (position >= itemCount - 3 && !isLoadingMore) {
             isLoadingMore = true;
             Logger.info("bobge", "addOnScrollListener onLoadMore ");
@@ -342,6 +341,7 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
 
                 @Override
                 public void onError(ApiException e) {
+                    handleStatus(false);
                 }
 
                 public void handleResponse(String response) {
@@ -362,8 +362,8 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
             Logger.debug("bobge", " doSuccess isLoadMore:" + isLoadMore + "  " + response);
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("code");
-            // Only code 1 is handled. Any other code leaves the list and the loading flags
-            // unchanged.
+            // Only code 1 is handled. Any other code leaves the list unchanged and clears the
+            // loading flags.
             if (code == 1) {
                 JSONObject data = jsonObject.optJSONObject("data");
                 JSONArray video_data = data.optJSONArray("video_data");
@@ -398,6 +398,8 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
                 // added to the adapter.
                 handleStatus(false);
                 handleDataList(isLoadMore);
+            } else {
+                handleStatus(false);
             }
         } catch (Exception e) {
             Logger.debug("bobge", "doSuccess error:" + e.getMessage());
@@ -457,6 +459,8 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        Jzvd.releaseAllVideos();
     }
 
     @Override

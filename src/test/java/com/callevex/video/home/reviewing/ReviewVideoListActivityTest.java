@@ -1,6 +1,7 @@
 package com.callevex.video.home.reviewing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import backend.BackendServer;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
+import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.tkr.lgss.R;
 import com.tkr.lgss.Start;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -62,8 +67,9 @@ public class ReviewVideoListActivityTest {
     }
 
     @After
-    public void clearAnswers() {
+    public void restoreBackend() throws Exception {
         BackendServer.answers.clear();
+        BackendServer.start();
     }
 
     /** Drags a finger over the view from fromY to toY, then lets the scroll settle. */
@@ -144,6 +150,25 @@ public class ReviewVideoListActivityTest {
         assertEquals(3, BackendServer.requests.stream().filter(r -> r.contains("/game/video")).count());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("http://video.vendor.example/r/2.mp4", Start.pageUrl(list, 1));
+    }
+
+    @Test
+    public void aFailedRequestStopsTheSpinnerAndTheNextPageLoadsMore() throws Exception {
+        // The network is down: the proxy points at a port that nothing listens on.
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        RetrofitHttpManager.CLIENT.connectionPool().evictAll();
+        pullToRefresh();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing());
+        for (int i = 0; i < 5; i++) {
+            swipeUp();
+        }
+        assertEquals(8, list.getAdapter().getItemCount());
+
+        BackendServer.start();
+        swipeUp();
+        assertEquals(16, list.getAdapter().getItemCount());
     }
 
     /** Gives the playing video its surface, as the screen would, so that it gets prepared. */
