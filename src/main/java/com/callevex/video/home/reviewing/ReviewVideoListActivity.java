@@ -89,10 +89,10 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
 
             }
         });
-        initVoidListLayout();
+        initVideoListLayout();
     }
 
-    private void initVoidListLayout() {
+    private void initVideoListLayout() {
         mLayoutManager = new ViewPagerLayoutManager(this, LinearLayoutManager.VERTICAL);
         videoRecyclerview.setLayoutManager(mLayoutManager);
         mVideoList = new ArrayList<>();
@@ -226,7 +226,7 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
 
         mLayoutManager.setOnViewPagerListener(onViewPagerListener);
         // SwipeRefreshLayout keeps a single refresh listener, so this one replaces the one set in
-        // initVoidListLayout. A pull to refresh therefore does not clear mVideoList before the
+        // initVideoListLayout. A pull to refresh therefore does not clear mVideoList before the
         // request.
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
