@@ -280,7 +280,7 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
         mVideoAdapter.notifyItemChanged(mCurrentSelectedPosition);
         // This is child index 0 among the attached views, not the selected adapter position.
         playVideo(0);
-        prestrainLoad();
+        preloadMore();
         // Reaching the bottom also schedules a load after 500 ms. The isLoadingMore check happens
         // now, not when the delayed load runs.
         if (isBottom && !isLoadingMore) {
@@ -314,7 +314,7 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
         }
     }
 
-    private void prestrainLoad() {
+    private void preloadMore() {
         int position = mLayoutManager.findLastVisibleItemPosition();
         int itemCount = mLayoutManager.getItemCount();
         Logger.info("bobge", "isLoadMore: " + (position >= itemCount - 5) + "isLoadingMore:" + isLoadingMore);
