@@ -303,7 +303,7 @@ public class ReviewVideoListActivity extends AppBoxBaseActivity {
         }
         // Every other player is stopped first, so only one video plays at a time.
         Jzvd.releaseAllVideos();
-        FrameLayout oneView = (FrameLayout) view.findViewById(R.id.video_layout);
+        FrameLayout oneView = view.findViewById(R.id.video_layout);
         if (oneView != null && oneView instanceof VideoPlayer) {
             videoView = (VideoPlayer) oneView;
             Logger.info(TAG, "playVideo:" + position);
