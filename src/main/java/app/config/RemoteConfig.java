@@ -245,8 +245,7 @@ public class RemoteConfig {
 
             String data;
             if (RemoteConfig.encryptEnabled) {
-                String aesData = new Gson().toJson(map);
-                data = AesUtils.encrypt(aesData);
+                data = AesUtils.encrypt(new Gson().toJson(map));
             } else {
                 data = new Gson().toJson(map);
             }
@@ -270,8 +269,7 @@ public class RemoteConfig {
 
             String data;
             if (RemoteConfig.encryptEnabled) {
-                String aesData = new Gson().toJson(map);
-                data = AesUtils.encrypt(aesData);
+                data = AesUtils.encrypt(new Gson().toJson(map));
             } else {
                 data = new Gson().toJson(map);
             }
